@@ -4,12 +4,13 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 
 /**
  * This is for applying git patchs on windows systems.
  * [1] Git must be in your systems path.
  * [2] The folder variable names the folder that holds all of the needed patches.
- * [3] %parent% resolves to the name of the folder one above the working directory.
+ * [3] %parent% resolves to the folder one above the working directory.
  */
 public class GitPatchApplyer {
     public static void main(String[] args) throws IOException {
@@ -21,8 +22,6 @@ public class GitPatchApplyer {
 
         if (folder.startsWith("%parent%")) {
             String parentDir = userDir.getParent();
-            int lastIndexOfParentDir = parentDir.lastIndexOf(File.separator);
-            parentDir = parentDir.substring(lastIndexOfParentDir);
             // Splitting "%parent%Rainbow-Patches" on the marker gives ["", "Rainbow-Patches"], so
             // index 1 is the folder name after the marker.
             file = new File(parentDir, folder.split("%parent%")[1]);
@@ -30,7 +29,9 @@ public class GitPatchApplyer {
 
         System.out.println("Using patches from: " + file.getAbsolutePath());
 
-        for (File f : file.listFiles()) {
+        File[] patches = file.listFiles();
+        Arrays.sort(patches);
+        for (File f : patches) {
             // Each patch file gets its own git am call, run through the Windows shell.
             ProcessBuilder pb = new ProcessBuilder("cmd.exe", "/c", "git am --3way --ignore-whitespace", f.getAbsolutePath());
             // Merges git's error output into stdout, so the one reader below shows failures too
