@@ -13,7 +13,7 @@ import java.util.Arrays;
  * [3] %parent% resolves to the folder one above the working directory.
  */
 public class GitPatchApplyer {
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         System.out.println("Starting windows patch applyer...");
 
         String folder = "%parent%Rainbow-Patches";
@@ -43,6 +43,7 @@ public class GitPatchApplyer {
                 process = pb.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                System.exit(1);
             }
 
             BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -56,6 +57,13 @@ public class GitPatchApplyer {
                     e.printStackTrace();
                 }
                 System.out.println("[PATCHAPPLYER]: " + line);
+            }
+            in.close();
+
+            // Stops at the first patch that fails, with git's exit status: the later ones build on it.
+            int exitCode = process.waitFor();
+            if (exitCode != 0) {
+                System.exit(exitCode);
             }
         }
 
